@@ -267,19 +267,7 @@ public class GameTest extends PhoneTest {
         waitForScreen(MainMenu.class);
     }
 
-    @Test
-    public void exitFromTheMenuItemAndFromTheExitCommand() {
-        start();
-        choose("Exit game");
-        waitFor("the game to end", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return MIDletBridge.getCurrentMIDlet() != midlet;
-            }
-        });
-        GameMIDlet first = midlet;
-        start();
-        assertNotSame(first, midlet);
-        press("SOFT1");
+    private static void waitForExit() {
         waitFor("the game to end", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return MIDletBridge.getCurrentMIDlet() != midlet;
@@ -288,15 +276,32 @@ public class GameTest extends PhoneTest {
     }
 
     @Test
-    public void soundAndVibrationOnlyWhileSwitchedOn() {
+    public void exitFromTheMenuItemAndFromTheExitCommand() {
         start();
-        newGame();
+        choose("Exit game");
+        waitForExit();
+        GameMIDlet first = midlet;
+        start();
+        assertNotSame(first, midlet);
+        press("SOFT1");
+        waitForExit();
+    }
+
+    /* leave one pair, choose its first tile twice, which is refused, then clear the board */
+    private static void refuseAChoiceThenClearTheLastPair() {
         layOutWhilePaused(LAST_PAIR);
         clearPrinted();
         pick(1, 0);
         pick(1, 0);
         pick(1, 0);
         pick(8, 0);
+    }
+
+    @Test
+    public void soundAndVibrationOnlyWhileSwitchedOn() {
+        start();
+        newGame();
+        refuseAChoiceThenClearTheLastPair();
         assertEquals(1, count("Sound: tune"));
         assertEquals(1, count("Sound: tone"));
         assertEquals(1, count("Vibra"));
@@ -309,12 +314,7 @@ public class GameTest extends PhoneTest {
         switchSoundAndVibration();
         press("SOFT1");
         waitForScreen(BoardCanvas.class);
-        layOutWhilePaused(LAST_PAIR);
-        clearPrinted();
-        pick(1, 0);
-        pick(1, 0);
-        pick(1, 0);
-        pick(8, 0);
+        refuseAChoiceThenClearTheLastPair();
         assertEquals(BoardCanvas.STATE_CLEAR, board.state);
         assertFalse(printed(), printed().contains("Sound") || printed().contains("Vibra"));
     }
