@@ -1,5 +1,4 @@
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -30,21 +29,13 @@ public class GameTest extends PhoneTest {
         waitForScreen(BoardCanvas.class);
     }
 
-    private static void waitForState(final int state) {
-        waitFor("state " + state, new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return board.state == state;
-            }
-        });
+    private static void waitForState(int state) {
+        waitFor("state " + state, () -> board.state == state);
     }
 
-    private static void waitForLevel(final int levelIndex) {
-        waitFor("level " + levelIndex, new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return board.levelIndex == levelIndex && board.tileList.size() == 144
-                        && board.state != BoardCanvas.STATE_CLEAR;
-            }
-        });
+    private static void waitForLevel(int levelIndex) {
+        waitFor("level " + levelIndex, () -> board.levelIndex == levelIndex && board.tileList.size() == 144
+                && board.state != BoardCanvas.STATE_CLEAR);
     }
 
     /* on the settings form, whose focus opens on its last item */
@@ -268,11 +259,7 @@ public class GameTest extends PhoneTest {
     }
 
     private static void waitForExit() {
-        waitFor("the game to end", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return MIDletBridge.getCurrentMIDlet() != midlet;
-            }
-        });
+        waitFor("the game to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     @Test

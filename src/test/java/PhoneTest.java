@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -21,6 +22,7 @@ public abstract class PhoneTest {
 
     protected static GameMIDlet midlet;
     protected static BoardCanvas board;
+    private static Display display;
     /* the first screen shown, and how long the way to the main menu took */
     protected static Displayable firstScreen;
     protected static long startMillis;
@@ -46,13 +48,10 @@ public abstract class PhoneTest {
         args[options.length] = "--usesystemclassloader";
         args[options.length + 1] = "GameMIDlet";
         Headless.main(args);
-        waitFor("the game to start", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && current() != null;
-            }
-        });
+        waitFor("the game to start", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && current() != null);
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         board = midlet.gameScreen;
+        display = Display.getDisplay(midlet);
         firstScreen = current();
         waitForScreen(MainMenu.class);
         startMillis = System.currentTimeMillis() - begin;
@@ -68,12 +67,8 @@ public abstract class PhoneTest {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    protected static void waitForScreen(final Class type) {
-        waitFor("a " + type.getName(), new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return type.isInstance(current());
-            }
-        });
+    protected static void waitForScreen(Class type) {
+        waitFor("a " + type.getName(), () -> type.isInstance(current()));
         pause(150);
     }
 
@@ -115,7 +110,10 @@ public abstract class PhoneTest {
             if (button.getName().equals(name)) {
                 input.buttonPressed(button, '\0');
                 input.buttonReleased(button, '\0');
-                pause(100);
+                // the phone handles its events in turn: wait until it comes to this one
+                AtomicBoolean handled = new AtomicBoolean();
+                display.callSerially(() -> handled.set(true));
+                waitFor("the phone to handle " + name, () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
                 return;
             }
         }
@@ -152,7 +150,6 @@ public abstract class PhoneTest {
     protected static void pick(int col, int row) {
         moveCursorTo(col, row);
         press("5");
-        pause(250);
     }
 
     /* clear the board and lay out tiles given as {type, col, row, layer} */
