@@ -94,7 +94,7 @@ public class GameTest extends PhoneTest {
             Tile tile = (Tile) board.tileList.elementAt(i);
             for (int k = i + 1; second == null && k < board.tileList.size(); k++) {
                 Tile other = (Tile) board.tileList.elementAt(k);
-                if (tile.type == other.type && isOpen(tile) && isOpen(other)) {
+                if (face(tile) == face(other) && isOpen(tile) && isOpen(other)) {
                     first = tile;
                     second = other;
                 }
@@ -109,6 +109,11 @@ public class GameTest extends PhoneTest {
         assertTrue("time bonus", board.timeLeft > 300 + 50);
     }
 
+    /* tiles of one face match; the four flowers share one, the four seasons another */
+    private static int face(Tile tile) {
+        return tile.type < 34 ? tile.type : tile.type < 38 ? 34 : 38;
+    }
+
     private static boolean isOpen(Tile tile) {
         return board.isFree(tile.col, tile.row, tile.layer) && board.topLayer(tile.col, tile.row) == tile.layer;
     }
@@ -120,7 +125,6 @@ public class GameTest extends PhoneTest {
         clearPrinted();
         for (int i = 0; i < 5; i++) {
             press("ASTERISK");
-            pause(200);
         }
         assertEquals(0, board.hints);
         assertEquals(144, board.tileList.size());
