@@ -37,7 +37,7 @@ public class DifficultyList
     public void commandAction(Command command, Displayable displayable) {
 
         // a menu item was selected?
-        if (command == selectCommand) {
+        if (command == selectCommand || command == List.SELECT_COMMAND) {
              midlet.level = getSelectedIndex();
              System.out.println("Level = "+midlet.level);
              midlet.saveSettings();

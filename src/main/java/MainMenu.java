@@ -49,7 +49,7 @@ public class MainMenu extends List implements CommandListener {
 
         // If menu item was selected.
 
-        if (command == selectCommand) {
+        if (command == selectCommand || command == List.SELECT_COMMAND) {
 
             if (currentItem.equals(MENU_ITEMS[0])) {
 

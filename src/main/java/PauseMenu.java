@@ -36,7 +36,7 @@ public class PauseMenu
         String s = getString(getSelectedIndex());
 
         // a menu item was selected?
-        if (command == selectCommand) {
+        if (command == selectCommand || command == List.SELECT_COMMAND) {
             if (s.equals(ITEMS[0])) {
                 // Resume game
                 midlet.resumeGame();

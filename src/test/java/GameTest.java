@@ -202,7 +202,7 @@ public class GameTest extends PhoneTest {
 
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         waitForScreen(PauseMenu.class);
-        choose("Back to title");
+        choose("Back to title", "SELECT");
         waitForScreen(SplashCanvas.class);
         waitForScreen(MainMenu.class);
         choose("Resume game");
@@ -235,6 +235,11 @@ public class GameTest extends PhoneTest {
         start("--rms", "file");
         choose("Difficulty");
         waitForScreen(DifficultyList.class);
+        choose("Normal", "SELECT");
+        waitForScreen(MainMenu.class);
+        assertEquals(1, midlet.level);
+        choose("Difficulty");
+        waitForScreen(DifficultyList.class);
         choose("Difficult");
         waitForScreen(MainMenu.class);
         midlet.exitGame();
@@ -255,7 +260,7 @@ public class GameTest extends PhoneTest {
         assertEquals("Instructions", ((Form) current()).getTitle());
         press("SOFT1");
         waitForScreen(MainMenu.class);
-        choose("About");
+        choose("About", "SELECT");
         waitForScreen(InfoForm.class);
         assertEquals("About", ((Form) current()).getTitle());
         press("SOFT1");

@@ -122,6 +122,11 @@ public abstract class PhoneTest {
 
     /* on a menu, move to the item and choose it with the soft key of the menu's Select command */
     protected static void choose(String item) {
+        choose(item, "SOFT2");
+    }
+
+    /* on a menu, move to the item and choose it with the given key */
+    protected static void choose(String item, String key) {
         List list = (List) current();
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
@@ -133,7 +138,7 @@ public abstract class PhoneTest {
         while (list.getSelectedIndex() != index) {
             press(list.getSelectedIndex() < index ? "DOWN" : "UP");
         }
-        press("SOFT2");
+        press(key);
     }
 
     /* move the game's cursor with the navigation keys */
