@@ -167,7 +167,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
         maxTime = levelTimes[levelIndex];
         delay = 6;
         timeLeft = maxTime;
-        highlightMode = 0;
+        highlightMode = MATCH_NONE;
         cursorCol = 5;
         cursorRow = 3;
         cursorLayer = 4;
@@ -254,9 +254,9 @@ class BoardCanvas extends FullCanvas implements Runnable {
         }
 
         if (levelIndex == 0)
-            state = 2;
+            state = STATE_GAME_HINT;
         else
-            state = 4;
+            state = STATE_GAME_SELECT;
     }
 
     public synchronized int pickTile() {
@@ -455,15 +455,15 @@ class BoardCanvas extends FullCanvas implements Runnable {
     private void drawSelected(Graphics graphics) {
         int x = selCol * (tileWidth + 2) + selLayer * layerOffsetX;
         int y = (selRow + 1) * (tileHeight + 2) - selLayer * layerOffsetY;
-        if (highlightMode == 1) {
+        if (highlightMode == MATCH_SELECT) {
             graphics.drawImage(hoverFrame, x, y, Graphics.TOP | Graphics.LEFT);
             drawTile(x + layerOffsetX, y, tiles[selCol][selRow][selLayer].type, graphics);
-        } else if (highlightMode == 2 || highlightMode == 4) {
+        } else if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
             int dir = 1 - animFrame;
             graphics.setClip(x, y, tileWidth + layerOffsetX, tileHeight + layerOffsetY);
             graphics.drawImage(explosionImage, x - dir * (tileWidth + layerOffsetX), y, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-        } else if (highlightMode == 3 || highlightMode == -1) {
+        } else if (highlightMode == MATCH_DENIED || highlightMode == MATCH_INVALID) {
             graphics.setColor(0x000000);
             graphics.fillRect(x + layerOffsetX, y, tileWidth + 2, tileHeight + 2);
         }
@@ -472,12 +472,12 @@ class BoardCanvas extends FullCanvas implements Runnable {
     private void drawMatchCell(Graphics graphics) {
         int x = matchCol * (tileWidth + 2) + matchLayer * layerOffsetX;
         int y = (matchRow + 1) * (tileHeight + 2) - matchLayer * layerOffsetY;
-        if (highlightMode == 2 || highlightMode == 4) {
+        if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
             int dir = 1 - animFrame;
             graphics.setClip(x, y, tileWidth + layerOffsetX, tileHeight + layerOffsetY);
             graphics.drawImage(explosionImage, x - dir * (tileWidth + layerOffsetX), y, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-        } else if (highlightMode == 3) {
+        } else if (highlightMode == MATCH_DENIED) {
             graphics.setColor(80, 50, 50);
             graphics.fillRect(x + layerOffsetX, y, tileWidth + 2, tileHeight + 2);
         }
@@ -487,7 +487,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
         try {
             state = STATE_MENU;
 
-            if (highlightMode == 2 || highlightMode == 4) {
+            if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
                 if (midlet.soundOn) {
                     sound.playBeep();
                 }
@@ -496,7 +496,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
                     serviceRepaints();
                     wait(70);
                 }
-            } else if (highlightMode == 3) {
+            } else if (highlightMode == MATCH_DENIED) {
                 if (midlet.soundOn) {
                     sound.playDefaultTune();
                 }
@@ -504,7 +504,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
                 serviceRepaints();
                 wait(70);
                 clearSelection();
-            } else if (highlightMode == -1) {
+            } else if (highlightMode == MATCH_INVALID) {
                 repaint();
                 serviceRepaints();
                 wait(70);
@@ -719,20 +719,20 @@ class BoardCanvas extends FullCanvas implements Runnable {
         if (keyCode == -6 || keyCode == -7) {
             midlet.pauseGame();
         } else if (state == STATE_GAME_SELECT || state == STATE_GAME_HINT) {
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                 return;
             }
-            if (keyCode == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                 if (hints > 0) {
                     autoMatch();
                     hints--;
                 }
                 return;
             }
-            if (keyCode == 53) {
-                if (highlightMode == 0)
+            if (keyCode == Canvas.KEY_NUM5) {
+                if (highlightMode == MATCH_NONE)
                     moveCursorToSelection();
-                else if (highlightMode == 1)
+                else if (highlightMode == MATCH_SELECT)
                     selectTile();
                 return;
             }
@@ -758,9 +758,9 @@ class BoardCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case Canvas.FIRE:
-                    if (highlightMode == 0)
+                    if (highlightMode == MATCH_NONE)
                         moveCursorToSelection();
-                    else if (highlightMode == 1)
+                    else if (highlightMode == MATCH_SELECT)
                         selectTile();
                     break;
             }
