@@ -123,31 +123,29 @@ class BoardCanvas extends FullCanvas implements Runnable {
         for (int idx = 0; idx < 9; idx++)
             tileImages[idx] = images[idx];
 
-        Image[] images1 = GameUtil.loadFrames("/h1.png", tileWidth, tileHeight, 9);
+        images = GameUtil.loadFrames("/h1.png", tileWidth, tileHeight, 9);
         for (int idx = 0; idx < 9; idx++)
-            tileImages[idx + 9] = images1[idx];
+            tileImages[idx + 9] = images[idx];
 
-        Image[] images2 = GameUtil.loadFrames("/h2.png", tileWidth, tileHeight, 9);
+        images = GameUtil.loadFrames("/h2.png", tileWidth, tileHeight, 9);
         for (int idx = 0; idx < 9; idx++)
-            tileImages[idx + 18] = images2[idx];
+            tileImages[idx + 18] = images[idx];
 
-        Image[] images3 = GameUtil.loadFrames("/h3.png", tileWidth, tileHeight, 9);
+        images = GameUtil.loadFrames("/h3.png", tileWidth, tileHeight, 9);
         for (int idx = 0; idx < 4; idx++)
-            tileImages[idx + 27] = images3[idx];
+            tileImages[idx + 27] = images[idx];
 
-        Image[] images4 = GameUtil.loadFrames("/h4.png", tileWidth, tileHeight, 3);
+        images = GameUtil.loadFrames("/h4.png", tileWidth, tileHeight, 3);
         for (int idx = 0; idx < 3; idx++)
-            tileImages[idx + 31] = images4[idx];
+            tileImages[idx + 31] = images[idx];
 
-        Image[] images5 = GameUtil.loadFrames("/4-flower.png", tileWidth, tileHeight, 4);
+        images = GameUtil.loadFrames("/4-flower.png", tileWidth, tileHeight, 4);
         for (int idx = 0; idx < 4; idx++)
-            tileImages[idx + 34] = images5[idx];
+            tileImages[idx + 34] = images[idx];
 
-        Image[] images6 = GameUtil.loadFrames("/4-season.png", tileWidth, tileHeight, 4);
+        images = GameUtil.loadFrames("/4-season.png", tileWidth, tileHeight, 4);
         for (int idx = 0; idx < 4; idx++)
-            tileImages[idx + 38] = images6[idx];
-
-        Object unused = null;
+            tileImages[idx + 38] = images[idx];
     }
 
     public void restart(int level) {
@@ -577,7 +575,6 @@ class BoardCanvas extends FullCanvas implements Runnable {
     }
 
     public synchronized void selectTile() {
-        int layer = 0;
         matchCol = cursorCol;
         matchRow = cursorRow;
         matchLayer = cursorLayer;
@@ -705,8 +702,6 @@ class BoardCanvas extends FullCanvas implements Runnable {
     }
 
     public synchronized int topLayer(int col, int row) {
-        int unused = 0;
-
         for (int layer = 4; layer > 0; layer--)
             if (tiles[col][row][layer] != null)
                 return layer;
