@@ -13,11 +13,11 @@ class BoardCanvas extends FullCanvas implements Runnable {
 
     private final SoundPlayer sound;
 
-    public static final int STATE_MENU = 1,
+    public static final int STATE_ANIMATION = 1,
             STATE_GAME_HINT = 2,
             STATE_GAME_SELECT = 4;
 
-    public static final int STATE_INFO = 5;
+    public static final int STATE_GAME_OVER = 5;
 
     public static final int STATE_CLEAR = 6;
 
@@ -30,7 +30,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
     public static final int MATCH_INVALID = -1;
 
     public static final int MATCH_DENIED = 3,
-            MATCH_ERROR = 4;
+            MATCH_HINT = 4;
 
     private final int levelTimes[] = {900, 750, 600};
 
@@ -99,8 +99,8 @@ class BoardCanvas extends FullCanvas implements Runnable {
     int hintSpacing;
 
 
-    public BoardCanvas(GameMIDlet dlet) {
-        midlet = dlet;
+    public BoardCanvas(GameMIDlet midlet) {
+        this.midlet = midlet;
         sound = new SoundPlayer();
         thread = null;
         initLayout();
@@ -294,7 +294,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
                 timeLeft--;
             else {
                 delay = 6;
-                state = STATE_INFO;
+                state = STATE_GAME_OVER;
             }
             tick = (tick + 1) % 6;
         } else if (state == STATE_GAME_HINT) {
@@ -306,7 +306,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
             else {
                 startLevel(levelIndex);
             }
-        } else if (state == STATE_INFO) {
+        } else if (state == STATE_GAME_OVER) {
             if (delay >= 0)
                 delay--;
             else {
@@ -350,7 +350,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
     }
 
     public void paint(Graphics graphics) {
-        if (state == STATE_GAME_SELECT || state == STATE_MENU || state == STATE_GAME_HINT) {
+        if (state == STATE_GAME_SELECT || state == STATE_ANIMATION || state == STATE_GAME_HINT) {
             graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (state == STATE_GAME_HINT) {
@@ -410,7 +410,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
 
         } else if (state == STATE_NOMOVE) {
             drawMessage("No More Moves", graphics);
-        } else if (state == STATE_INFO) {
+        } else if (state == STATE_GAME_OVER) {
             drawMessage("Game Over", graphics);
         } else if (state == STATE_CLEAR) {
             drawMessage("Next Level", graphics);
@@ -456,7 +456,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
         if (highlightMode == MATCH_SELECT) {
             graphics.drawImage(hoverFrame, x, y, Graphics.TOP | Graphics.LEFT);
             drawTile(x + layerOffsetX, y, tiles[selCol][selRow][selLayer].type, graphics);
-        } else if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
+        } else if (highlightMode == MATCH_MATCH || highlightMode == MATCH_HINT) {
             int dir = 1 - animFrame;
             graphics.setClip(x, y, tileWidth + layerOffsetX, tileHeight + layerOffsetY);
             graphics.drawImage(explosionImage, x - dir * (tileWidth + layerOffsetX), y, Graphics.TOP | Graphics.LEFT);
@@ -470,7 +470,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
     private void drawMatchCell(Graphics graphics) {
         int x = matchCol * (tileWidth + 2) + matchLayer * layerOffsetX;
         int y = (matchRow + 1) * (tileHeight + 2) - matchLayer * layerOffsetY;
-        if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
+        if (highlightMode == MATCH_MATCH || highlightMode == MATCH_HINT) {
             int dir = 1 - animFrame;
             graphics.setClip(x, y, tileWidth + layerOffsetX, tileHeight + layerOffsetY);
             graphics.drawImage(explosionImage, x - dir * (tileWidth + layerOffsetX), y, Graphics.TOP | Graphics.LEFT);
@@ -483,9 +483,9 @@ class BoardCanvas extends FullCanvas implements Runnable {
 
     public synchronized void animateMatch() {
         try {
-            state = STATE_MENU;
+            state = STATE_ANIMATION;
 
-            if (highlightMode == MATCH_MATCH || highlightMode == MATCH_ERROR) {
+            if (highlightMode == MATCH_MATCH || highlightMode == MATCH_HINT) {
                 if (midlet.soundOn) {
                     sound.playBeep();
                 }
@@ -530,7 +530,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
                 for (int k = i + 1; k < tileList.size(); k++) {
                     Tile other = (Tile) tileList.elementAt(k);
                     if (isFree(other.col, other.row, other.layer) && other.layer == topLayer(other.col, other.row) && typesMatch(tile.type, other.type)) {
-                        highlightMode = MATCH_ERROR;
+                        highlightMode = MATCH_HINT;
                         selCol = tile.col;
                         selRow = tile.row;
                         selLayer = tile.layer;
@@ -574,7 +574,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public synchronized void selectTile() {
+    public synchronized void matchCursorTile() {
         matchCol = cursorCol;
         matchRow = cursorRow;
         matchLayer = cursorLayer;
@@ -682,7 +682,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public synchronized void moveCursorToSelection() {
+    public synchronized void selectCursorTile() {
         selCol = cursorCol;
         selRow = cursorRow;
         selLayer = cursorLayer;
@@ -726,9 +726,9 @@ class BoardCanvas extends FullCanvas implements Runnable {
             }
             if (keyCode == Canvas.KEY_NUM5) {
                 if (highlightMode == MATCH_NONE)
-                    moveCursorToSelection();
+                    selectCursorTile();
                 else if (highlightMode == MATCH_SELECT)
-                    selectTile();
+                    matchCursorTile();
                 return;
             }
             switch (getGameAction(keyCode)) {
@@ -754,9 +754,9 @@ class BoardCanvas extends FullCanvas implements Runnable {
 
                 case Canvas.FIRE:
                     if (highlightMode == MATCH_NONE)
-                        moveCursorToSelection();
+                        selectCursorTile();
                     else if (highlightMode == MATCH_SELECT)
-                        selectTile();
+                        matchCursorTile();
                     break;
             }
         }
@@ -769,7 +769,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        if (state != STATE_INFO)
+        if (state != STATE_GAME_OVER)
             midlet.pauseGame();
     }
 

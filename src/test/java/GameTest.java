@@ -138,7 +138,7 @@ public class GameTest extends PhoneTest {
         newGame();
         press("ASTERISK");
         board.timeLeft = 3;
-        waitForState(BoardCanvas.STATE_INFO);
+        waitForState(BoardCanvas.STATE_GAME_OVER);
         waitForScreen(MainMenu.class);
         assertEquals("New game", ((List) current()).getString(0));
         assertFalse(midlet.paused);

@@ -25,12 +25,12 @@ public class RulesTest extends PhoneTest {
         board.cursorCol = col;
         board.cursorRow = row;
         board.cursorLayer = board.topLayer(col, row);
-        board.moveCursorToSelection();
+        board.selectCursorTile();
         board.cursorCol = matchCol;
         board.cursorRow = matchRow;
         board.cursorLayer = board.topLayer(matchCol, matchRow);
         if (board.highlightMode == BoardCanvas.MATCH_SELECT) {
-            board.selectTile();
+            board.matchCursorTile();
         }
         return board.tileList.size();
     }
