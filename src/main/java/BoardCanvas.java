@@ -776,7 +776,7 @@ class BoardCanvas extends FullCanvas implements Runnable {
     synchronized void start() {
         thread = new Thread(this);
         thread.start();
-        sound.disable();
+        sound.enable();
     }
 
 

@@ -6,7 +6,7 @@ class SoundPlayer
         implements SoundListener {
 
     // Module that handles sound and vibration playback.
-    private volatile boolean enabled = true;
+    private volatile boolean stopped = true;
 
     // in the middle of playing a sound?
     private volatile int soundState = Sound.SOUND_STOPPED;
@@ -32,14 +32,14 @@ class SoundPlayer
         this.soundState = state;
     }
 
-    private synchronized void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    private synchronized void setStopped(boolean stopped) {
+        this.stopped = stopped;
     }
 
     // Stop playing sound.
     void stopAll() {
 
-        setEnabled(true);
+        setStopped(true);
 
         if (sound != null) {
             sound.stop();
@@ -48,14 +48,14 @@ class SoundPlayer
         DeviceControl.stopVibra();
     }
 
-    void disable() {
-        setEnabled(false);
+    void enable() {
+        setStopped(false);
     }
 
     private void playTune(int priority, byte[] data) {
 
         // Don't play while the flag set by stopAll() is on.
-        if (enabled) {
+        if (stopped) {
             return;
         }
 
@@ -97,7 +97,7 @@ class SoundPlayer
     private void playTone(int priority, int tone, int duration) {
 
         // Don't play while the flag set by stopAll() is on.
-        if (enabled) {
+        if (stopped) {
             return;
         }
 
