@@ -65,26 +65,26 @@ public class SaveManager {
     public void saveSettings() 
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        DataOutputStream dataOuput = new DataOutputStream(baos);
+        DataOutputStream dataOutput = new DataOutputStream(baos);
 
         try {
             RecordStore.deleteRecordStore("ShangHai");
             RecordStore recordstore = RecordStore.openRecordStore("ShangHai", true /* Create if necessary */);
 
             if (midlet.soundOn) {
-                dataOuput.writeInt(1);
+                dataOutput.writeInt(1);
             } else {
-                dataOuput.writeInt(0);
+                dataOutput.writeInt(0);
             }
             if (midlet.vibrationOn) {
-                dataOuput.writeInt(1);
+                dataOutput.writeInt(1);
             } else {
-                dataOuput.writeInt(0);
+                dataOutput.writeInt(0);
             }
 
-            dataOuput.writeInt(midlet.topScore);
+            dataOutput.writeInt(midlet.topScore);
             
-            dataOuput.writeInt(midlet.level);
+            dataOutput.writeInt(midlet.level);
             
             // Get the correctly sized data
             final byte[] bytes = baos.toByteArray();
@@ -94,12 +94,12 @@ public class SaveManager {
 
             recordstore.closeRecordStore();
         } 
-        catch (IOException ex2) 
+        catch (IOException ex) 
         {
-              System.out.println("SaveSetting: " + ex2.getMessage());
+              System.out.println("SaveSetting: " + ex.getMessage());
         } 
-        catch (RecordStoreException ex3) 
-        {   System.out.println("SaveSetting: " + ex3.getMessage());
+        catch (RecordStoreException ex) 
+        {   System.out.println("SaveSetting: " + ex.getMessage());
         }
     }
 }
