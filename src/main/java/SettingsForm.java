@@ -43,11 +43,11 @@ public class SettingsForm extends Form implements CommandListener {
                 try {
                     if(midlet.vibrationOn)
                     {
-                        midlet.vibrationOn = (true);
+                        midlet.vibrationOn = true;
                     }
                     else
                     {
-                        midlet.vibrationOn = (false);
+                        midlet.vibrationOn = false;
                     }
                 } catch (Exception e) {
                     System.out.println("error2=" + e);
