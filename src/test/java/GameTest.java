@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/* One test for each job of the game, pressing the phone's keys as a player does */
+/* One test for each thing the game offers, pressing the phone's keys as a player does */
 public class GameTest extends PhoneTest {
 
     /* a matching pair, free at the ends of the top row */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/* The rules the game's jobs rest on, on the board of the game as MicroEmulator starts it */
+/* The rules of play, on the board of the game as MicroEmulator starts it */
 public class RulesTest extends PhoneTest {
 
     @BeforeClass
